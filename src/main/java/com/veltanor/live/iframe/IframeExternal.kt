@@ -119,7 +119,7 @@ class IframeExternal : AppCompatActivity() {
         webSettings.domStorageEnabled = true
         webSettings.javaScriptCanOpenWindowsAutomatically = true
         webSettings.allowUniversalAccessFromFileURLs = false
-        webSettings.supportMultipleWindows = true
+        webSettings.setSupportMultipleWindows(true)
         webSettings.allowContentAccess = true
 
         // Throws if the activity was started without a "link" extra.

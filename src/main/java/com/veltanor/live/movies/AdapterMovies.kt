@@ -69,7 +69,7 @@ class AdapterMovies (private val items: List<MoviesObject>, private val mContext
             {
 
                 // The link is Base64-encoded before being placed in the id query parameter.
-                val convert = Base64.encodeToString(item.link.toByteArray(), Base64.DEFAULT)
+                val convert = Base64.encodeToString(item.link.toByteArray(), Base64.NO_WRAP)
                 val urlHtml = "http://media-portal.example/show?id=$convert"
 
                 Log.e("Message", urlHtml)

@@ -5,7 +5,7 @@
 # Input: target/aar-main.txt and target/aar-test.txt, written by dependency:build-classpath.
 set -euo pipefail
 T=$PWD/target
-FRAMEWORK=${FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}
+FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 rm -rf "$T/aar" "$T/res" "$T/generated-sources/r"
 mkdir -p "$T/aar" "$T/res" "$T/generated-sources/r" "$T/classes" "$T/test-classes/com/android/tools" "$T/assets"
 
@@ -18,8 +18,9 @@ unpack() { # $1: file of ':'-separated AAR paths, $2: where their classes go, $3
         [ -d "$dir" ] && continue
         unzip -qo "$aar" -d "$dir"
         [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d "$2"
-        [ "$3" = res ] && echo "$(basename "$dir")" >> "$T/res/order.txt"
-        if [ "$3" = res ] && [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
+        [ "$3" = res ] || continue
+        basename "$dir" >> "$T/res/order.txt"
+        if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
             aapt2 compile --dir "$dir/res" -o "$T/res/$(basename "$dir").zip"
         fi
     done

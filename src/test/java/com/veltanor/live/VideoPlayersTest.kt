@@ -64,9 +64,9 @@ class VideoPlayersTest {
     fun theInterstitialGateAsksForNoAdWithinMinutesInterstitial() {
         app.getSharedPreferences("preferences", 0).edit()
             .putLong("lastInterstial", System.currentTimeMillis()).putInt("minutesInterstitial", 1).commit()
-        val controller = Robolectric.buildActivity(VideoPlayerM3u8::class.java,
-            Intent(app, VideoPlayerM3u8::class.java).putExtra("link", "http://h/l.m3u8")).create()
-        assertTrue(logs("SimpleExoPlayer")[0].startsWith("prepare hls"))
+        val controller = Robolectric.buildActivity(VideoPlayer::class.java,
+            Intent(app, VideoPlayer::class.java).putExtra("link", "http://h/v.mp4")).create()
+        assertTrue(logs("SimpleExoPlayer")[0].startsWith("prepare progressive http://h/v.mp4"))
         controller.start().resume()
         assertEquals(listOf<String>(), logs("InterstitialAd") + logs("MoPubInterstitial"))
     }

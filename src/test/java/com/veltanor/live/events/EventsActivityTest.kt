@@ -17,6 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
@@ -79,9 +80,11 @@ class EventsActivityTest {
 
     @Test
     fun aFailingFeedFallsBackToThePastebinSource() {
-        LocalServer.serve("/raw/cTREtGLV", feed(now, now + day))
+        RuntimeEnvironment.getApplication().getSharedPreferences("preferences", 0).edit()
+            .putString("json", "feed.json").putString("jsonPastebin", "backup").commit()
+        LocalServer.serve("/raw/backup", feed(now, now + day))
         val activity = start()
-        assertEquals(listOf("/api/eventos.json", "/raw/cTREtGLV"), LocalServer.requests)
+        assertEquals(listOf("/api/feed.json", "/raw/backup"), LocalServer.requests)
         assertEquals(1, shown(activity))
     }
 

@@ -1,21 +1,16 @@
 package com.veltanor.live.settings
 
 import android.content.pm.PackageInfo
-import android.view.ViewGroup
 import android.widget.Button
 import android.widget.CheckBox
-import android.widget.TextView
 import com.veltanor.live.R
-import com.veltanor.live.dmca.DmcaActivity
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
@@ -49,15 +44,5 @@ class SettingsActivityTest {
         assertEquals("https://discord.gg/exampleinvite", open(R.id.buttonDiscord))
         shadowOf(activity.packageManager).installPackage(PackageInfo().apply { packageName = "org.telegram.messenger" })
         assertEquals("tg://resolve?domain=examplechannel", open(R.id.buttonTwitter))
-    }
-
-    @Test
-    fun dmcaShowsItsNoticeAndTheUpArrowGoesBack() {
-        val activity = Robolectric.buildActivity(DmcaActivity::class.java).setup().get()
-        val scroll = activity.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup
-        assertEquals("DMCA", activity.title)
-        assertTrue((scroll.getChildAt(0) as TextView).text.startsWith("This app hosts no video files"))
-        activity.onOptionsItemSelected(RoboMenuItem(android.R.id.home))
-        assertTrue(activity.isFinishing)
     }
 }

@@ -121,5 +121,6 @@ class VideoPlayersTest {
         val page = shadowOf(activity.findViewById<WebView>(R.id.web_view)).lastLoadDataWithBaseURL
         assertEquals("https://drive.google.com/", page.baseUrl)
         assertTrue(page.data, page.data.startsWith("<iframe src='http://h/f?a=1&amp;b=&#39;2&#39;' "))
+        assertEquals(listOf(true, false), listOf(R.id.web_view, R.id.cast).map { activity.findViewById<View>(it).isShown })
     }
 }

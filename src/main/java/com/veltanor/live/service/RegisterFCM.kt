@@ -117,7 +117,7 @@ class RegisterFCM : FirebaseMessagingService() {
             // the image branch with a null bitmap; link absent and image "" selects the plain
             // branch.
             if(link == "" && image == ""){
-                val pendingIntent = PendingIntent.getActivity(this, 0, intent, 0)
+                val pendingIntent = PendingIntent.getActivity(this, notificationID, intent, 0)
 
                 val notification = NotificationCompat.Builder(this, ADMIN_CHANNEL_ID)
                     .setSmallIcon(getSmallIconForNotification())
@@ -134,7 +134,7 @@ class RegisterFCM : FirebaseMessagingService() {
             }else {
                 if (link != "" && image != "") {
                     //Link and image notification
-                    val pendingIntent = PendingIntent.getActivity(this, 0, intent, 0)
+                    val pendingIntent = PendingIntent.getActivity(this, notificationID, intent, 0)
 
                     // bigLargeIcon(null) hides the large icon while expanded so the picture is not
                     // shown twice. link only picks this branch and is never put into the intent.
@@ -157,7 +157,7 @@ class RegisterFCM : FirebaseMessagingService() {
 
                 } else if (link == "" && image != "") {
                     //Image notification
-                    val pendingIntent = PendingIntent.getActivity(this, 0, intent, 0)
+                    val pendingIntent = PendingIntent.getActivity(this, notificationID, intent, 0)
 
                     val notification = NotificationCompat.Builder(this, ADMIN_CHANNEL_ID)
                         .setSmallIcon(getSmallIconForNotification())
@@ -178,7 +178,7 @@ class RegisterFCM : FirebaseMessagingService() {
 
                 } else {
                     //Normal notification
-                    val pendingIntent = PendingIntent.getActivity(this, 0, intent, 0)
+                    val pendingIntent = PendingIntent.getActivity(this, notificationID, intent, 0)
 
                     val notification = NotificationCompat.Builder(this, ADMIN_CHANNEL_ID)
                         .setSmallIcon(getSmallIconForNotification())

@@ -55,6 +55,14 @@ class RegisterFCMTest {
         assertEquals(MoviesActivity::class.java.name, receive("typeNotify" to "movie").opens().component!!.className)
         assertEquals(MainActivity::class.java.name, receive("typeNotify" to "news").opens().component!!.className)
         assertEquals(MainActivity::class.java.name, receive().opens().component!!.className)
+
+        manager.cancelAll()
+        val service = Robolectric.setupService(RegisterFCM::class.java)
+        listOf("e1", "e2").forEach { service.onMessageReceived(RemoteMessage(mapOf("title" to it, "typeNotify" to "event", "idEvent" to it))) }
+        val opened = shadowOf(manager).allNotifications.associate {
+            it.extras.getCharSequence(Notification.EXTRA_TITLE).toString() to it.opens() }
+        assertEquals(listOf("e1", "e2"), listOf("e1", "e2").map { opened.getValue(it).getStringExtra("id") })
+        assertEquals(EventActivity::class.java.name, opened.getValue("e2").component!!.className)
     }
 
     @Test

@@ -16,11 +16,16 @@ public class SimpleExoPlayer implements Player {
     private MediaSource mediaSource;
     private int repeatMode = REPEAT_MODE_OFF;
     private boolean playWhenReady;
+    private boolean released;
 
     private SimpleExoPlayer() {
     }
 
     public void prepare(MediaSource mediaSource, boolean resetPosition, boolean resetState) {
+        if (released) {
+            Log.w("SimpleExoPlayer", "cannot prepare a released player: " + mediaSource);
+            return;
+        }
         this.mediaSource = mediaSource;
         Log.i("SimpleExoPlayer", "prepare " + mediaSource);
     }
@@ -47,6 +52,7 @@ public class SimpleExoPlayer implements Player {
 
     public void release() {
         Log.i("SimpleExoPlayer", "release " + mediaSource);
+        released = true;
         listeners.clear();
     }
 

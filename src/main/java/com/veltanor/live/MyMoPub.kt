@@ -1,5 +1,6 @@
 package com.veltanor.live
 
+import android.app.Activity
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.DialogInterface
@@ -157,7 +158,8 @@ class MyMoPub() {
 
 
         // The message dialog appears only when "showMsg" is true and is built on the passed
-        // context, the calling activity.
+        // context, the calling activity. It is not shown once that activity is finishing or
+        // destroyed, since the fetch can end after the user has left it.
         if (mFirebaseRemoteConfig.getBoolean("showMsg")) {
             val updateInfo = AlertDialog.Builder(context)
                 .setTitle(mFirebaseRemoteConfig.getString("title"))
@@ -176,14 +178,16 @@ class MyMoPub() {
                             context.startActivity(Intent(Intent.ACTION_VIEW, uri))
                         }
                     } catch (anfe: ActivityNotFoundException) {
-
+                        try {
                             val uri = Uri.parse(mFirebaseRemoteConfig.getString("link2"))
                             context.startActivity(Intent(Intent.ACTION_VIEW, uri))
-
+                        } catch (e: ActivityNotFoundException) {
+                            e.printStackTrace()
+                        }
                     }
                 }
                 .create()
-            updateInfo.show()
+            if (!(context is Activity && (context.isFinishing || context.isDestroyed))) updateInfo.show()
         }
 
     }

@@ -54,6 +54,7 @@ class VideoPlayer : Activity() {
     private lateinit var simpleExoPlayer:SimpleExoPlayer
     private var trackSelector: DefaultTrackSelector? = null
     private lateinit var mediaDataSourceFactory: DataSource.Factory
+    private var drmSessionManager: DefaultDrmSessionManager? = null
     override fun onCreate(savedInstanceState:Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView (R.layout.activity_video_player)
@@ -78,6 +79,9 @@ class VideoPlayer : Activity() {
 
     }
     private fun initializePlayer() {
+        // The agent is read from the intent on every call, so a second call does not wrap the
+        // agent that the first one built.
+        userAgent=intent.getStringExtra ("userAgent")
         // A missing or blank key selects plain progressive playback. Otherwise the link is played
         // as a Widevine DASH stream.
         if (key.isNullOrBlank ()) {
@@ -94,6 +98,9 @@ class VideoPlayer : Activity() {
             var mediaSource= ProgressiveMediaSource.Factory(mediaDataSourceFactory)
                 .createMediaSource(Uri.parse(link))
 
+            // A released player cannot be prepared again, so each call plays on a new one.
+            simpleExoPlayer.release ()
+            simpleExoPlayer= SimpleExoPlayer.Builder (this).build ()
             simpleExoPlayer.prepare(mediaSource, false, false)
             simpleExoPlayer.repeatMode = Player.REPEAT_MODE_ALL
             simpleExoPlayer.playWhenReady = true
@@ -157,8 +164,8 @@ class VideoPlayer : Activity() {
             }
         }
         else {
-            // An agent string of fewer than 4 characters is replaced with the default.
-            if (userAgent!!.length < 4) { userAgent = Util.getUserAgent(this, "VLC/3.0.9 LibVLC/3.0.9")
+            // A missing agent, or one of fewer than 4 characters, is replaced with the default.
+            if ((userAgent?.length ?: 0) < 4) { userAgent = Util.getUserAgent(this, "VLC/3.0.9 LibVLC/3.0.9")
             }
             else {
                 userAgent = Util.getUserAgent(this, userAgent!!)
@@ -166,7 +173,7 @@ class VideoPlayer : Activity() {
             val drmSchemeUuid = C.WIDEVINE_UUID
             drmSchemeUuid.let { it ->
                 try {
-                    buildDrmSessionManager(Util.getDrmUuid(it.toString()), key!!, true)
+                    drmSessionManager = buildDrmSessionManager(Util.getDrmUuid(it.toString()), key!!, true)
                 } catch (e: UnsupportedDrmException) {
                     e.printStackTrace()
                 }
@@ -179,8 +186,9 @@ class VideoPlayer : Activity() {
             DefaultHttpDataSourceFactory (userAgent)
             val renderersFactory = DefaultRenderersFactory(this)
                 .setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER)
-            // Replaces the player built in onCreate so this branch gets the custom track selector
-            // and renderers.
+            // Replaces the player built in onCreate, or by an earlier call, so this branch gets the
+            // custom track selector and renderers. The player it replaces is released first.
+            simpleExoPlayer.release ()
             simpleExoPlayer=SimpleExoPlayer.Builder (this, renderersFactory)
                 .setTrackSelector (trackSelector!!)
                 .setLoadControl (DefaultLoadControl())
@@ -268,17 +276,19 @@ class VideoPlayer : Activity() {
         return false
     }
     private fun buildDashMediaSource(uri: Uri): DashMediaSource {
-        // Segment requests carry a bandwidth meter, so adaptive track selection can follow
-        // measured throughput. The manifest is fetched through its own factory.
+        // Segment requests carry the agent and a bandwidth meter, so adaptive track selection can
+        // follow measured throughput. The manifest is fetched through its own factory, and the
+        // DRM session manager gets the keys.
         val dashChunkSourceFactory = DefaultDashChunkSource.Factory(
             DefaultHttpDataSourceFactory(
-                "userAgent",
+                userAgent!!,
                 DefaultBandwidthMeter()
             )
         )
         val manifestDataSourceFactory =
             DefaultHttpDataSourceFactory("ExoPlayer-Drm")
         return DashMediaSource.Factory(dashChunkSourceFactory, manifestDataSourceFactory)
+            .setDrmSessionManager(drmSessionManager)
             .createMediaSource(uri)
     }
 
@@ -307,6 +317,11 @@ class VideoPlayer : Activity() {
 
     private fun releasePlayer() {
         simpleExoPlayer.release ()
+    }
+
+    override fun onDestroy() {
+        // The ads are destroyed here, not with the player: an interstitial shown over this screen
+        // stops it, and its dismissal is what starts playback.
         // An Audience Network ad is always created, and a MoPub one only after a fallback. Each is
         // destroyed on its own.
         if (interstitialAd!=null) {
@@ -315,6 +330,7 @@ class VideoPlayer : Activity() {
         if (moPubInterstitial!=null) {
             moPubInterstitial!!.destroy()
         }
+        super.onDestroy ()
     }
     public override fun onStart() {
         super.onStart ()

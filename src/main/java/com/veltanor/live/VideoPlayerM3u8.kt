@@ -63,6 +63,9 @@ val nameCode:TextView = findViewById(R.id.nameCode)
     }
 
     private fun initializePlayer() {
+        // The agent is read from the intent on every call, so a second call does not wrap the
+        // agent that the first one built.
+        userAgent = intent.getStringExtra("userAgent")
         // Null or empty agents use the default. The final else branch is reached only for an agent
         // made of whitespace.
         if (userAgent.isNullOrEmpty()) {
@@ -78,7 +81,11 @@ val nameCode:TextView = findViewById(R.id.nameCode)
         val videoSource = HlsMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(link))
 
 
-        // Both flags false keep the current position and state when the source is prepared again.
+        // A released player cannot be prepared again, so each call plays on a new one with a
+        // single error listener. A retry after a live-window error therefore starts at the default
+        // position, the live edge.
+        simpleExoPlayer.release()
+        simpleExoPlayer = SimpleExoPlayer.Builder(this).build()
         simpleExoPlayer.prepare(videoSource!!, false, false)
         simpleExoPlayer.repeatMode = Player.REPEAT_MODE_ONE
         simpleExoPlayer.playWhenReady = true
@@ -145,13 +152,17 @@ val nameCode:TextView = findViewById(R.id.nameCode)
     }
 
     /**
-     * The player and both ads are released together, since every lifecycle path that stops
-     * playback goes through here.
+     * Every lifecycle path that stops playback goes through here. The ads are destroyed only in
+     * onDestroy: an interstitial shown over this screen stops it, and its dismissal starts playback.
      */
     private fun releasePlayer() {
         simpleExoPlayer.release()
+    }
+
+    override fun onDestroy() {
        interstitialAd?.destroy()
         moPubInterstitial?.destroy()
+        super.onDestroy()
     }
 
     /**

@@ -62,6 +62,14 @@ class MyMoPubTest {
     }
 
     @Test
+    fun noMessageIsShownOnAnActivityThatIsGone() {
+        config.setServerValues(mapOf("showMsg" to "true", "title" to "Hello"))
+        Robolectric.buildActivity(MainActivity::class.java).create().destroy()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf<AlertDialog>(), ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>())
+    }
+
+    @Test
     fun aFailingFetchWritesTheBuiltInDefaults() {
         prefs.edit().putString("json", "old.json").putInt("minutesInterstitial", 9).commit()
         config.setServerValues(mapOf("json" to "server.json"))

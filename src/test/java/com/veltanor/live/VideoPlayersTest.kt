@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
+import android.os.Looper
 import android.view.View
 import android.webkit.WebView
 import android.widget.ImageView
@@ -41,7 +42,7 @@ class VideoPlayersTest {
         val activity = start(VideoPlayer::class.java, "link" to "http://h/v.mp4", "userAgent" to "UA1")
         assertEquals(listOf("loadAd YOUR_FB_PLACEMENT_ID"), logs("InterstitialAd"))
         assertEquals(listOf("load YOUR_MOPUB_AD_UNIT_ID"), logs("MoPubInterstitial"))
-        assertTrue(logs("SimpleExoPlayer")[0].startsWith("prepare progressive http://h/v.mp4 userAgent=UA1/"))
+        assertTrue(logs("SimpleExoPlayer").first { it.startsWith("prepare") }.startsWith("prepare progressive http://h/v.mp4 userAgent=UA1/"))
         assertEquals(Player.REPEAT_MODE_ALL, player(activity).repeatMode)
         assertTrue(player(activity).playWhenReady)
     }
@@ -49,14 +50,37 @@ class VideoPlayersTest {
     @Test
     fun videoPlayerWithAKeyPlaysDash() {
         val activity = start(VideoPlayer::class.java, "link" to "http://h/v.mpd", "userAgent" to "UA-DASH", "key" to "http://h/lic")
-        assertTrue(logs("SimpleExoPlayer")[0].startsWith("prepare dash http://h/v.mpd"))
+        val played = logs("SimpleExoPlayer").single { it.startsWith("prepare") }
+        assertTrue(played, played.startsWith("prepare dash http://h/v.mpd userAgent=UA-DASH/") && played.endsWith(" drm=license http://h/lic"))
         assertEquals(Player.REPEAT_MODE_ALL, player(activity).repeatMode)
+    }
+
+    @Test
+    fun aPlayerLeftAndOpenedAgainPlaysTheSameStreamAgain() {
+        for (screen in listOf(VideoPlayer::class.java, VideoPlayerM3u8::class.java)) {
+            val controller = Robolectric.buildActivity(screen, Intent(app, screen).putExtra("link", "http://h/v").putExtra("userAgent", "UA")).setup()
+            val played = logs("SimpleExoPlayer").last()
+            controller.pause().stop().start().resume()
+            assertEquals(played, logs("SimpleExoPlayer").last())
+        }
+    }
+
+    @Test
+    fun leavingWhileTheAdIsLoadingStillPlaysWhenTheAdChainEnds() {
+        for (screen in listOf(VideoPlayer::class.java, VideoPlayerM3u8::class.java)) {
+            val controller = Robolectric.buildActivity(screen, Intent(app, screen).putExtra("link", "http://h/v")).create().start().resume()
+            while (logs("MoPubInterstitial").none { it.startsWith("load") }) shadowOf(Looper.getMainLooper()).runOneTask()
+            controller.pause().stop().start().resume()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertTrue(logs("SimpleExoPlayer").toString(), logs("SimpleExoPlayer").last().startsWith("prepare"))
+            ShadowLog.clear()
+        }
     }
 
     @Test
     fun m3u8PlayerPlaysHlsWithTheUserAgent() {
         val activity = start(VideoPlayerM3u8::class.java, "link" to "http://h/l.m3u8", "userAgent" to "UA2")
-        assertTrue(logs("SimpleExoPlayer")[0].startsWith("prepare hls http://h/l.m3u8 userAgent=UA2/"))
+        assertTrue(logs("SimpleExoPlayer").first { it.startsWith("prepare") }.startsWith("prepare hls http://h/l.m3u8 userAgent=UA2/"))
         assertEquals(Player.REPEAT_MODE_ONE, player(activity).repeatMode)
     }
 
@@ -66,9 +90,12 @@ class VideoPlayersTest {
             .putLong("lastInterstial", System.currentTimeMillis()).putInt("minutesInterstitial", 1).commit()
         val controller = Robolectric.buildActivity(VideoPlayer::class.java,
             Intent(app, VideoPlayer::class.java).putExtra("link", "http://h/v.mp4")).create()
-        assertTrue(logs("SimpleExoPlayer")[0].startsWith("prepare progressive http://h/v.mp4"))
+        assertTrue(logs("SimpleExoPlayer").first { it.startsWith("prepare") }.startsWith("prepare progressive http://h/v.mp4"))
         controller.start().resume()
         assertEquals(listOf<String>(), logs("InterstitialAd") + logs("MoPubInterstitial"))
+
+        start(VideoPlayer::class.java, "link" to "http://h/v.mpd", "key" to "http://h/lic")
+        assertTrue(logs("SimpleExoPlayer").any { it.startsWith("release dash http://h/v.mpd") })
     }
 
     @Test
@@ -77,8 +104,9 @@ class VideoPlayersTest {
         start(VideoPlayer::class.java, "link" to "http://h/v.mp4")
         start(VideoPlayerM3u8::class.java, "link" to "http://h/l.m3u8", "userAgent" to "  ")
         start(VideoPlayerM3u8::class.java, "link" to "http://h/l.m3u8", "userAgent" to "")
+        start(VideoPlayer::class.java, "link" to "http://h/v.mpd", "key" to "http://h/lic")
         val agents = logs("SimpleExoPlayer").filter { it.startsWith("prepare") }.map { it.substringAfter("userAgent=") }
-        assertEquals(4, agents.size)
+        assertEquals(5, agents.size)
         assertTrue(agents.toString(), agents.all { it.startsWith("VLC/3.0.9 LibVLC/3.0.9/") })
     }
 

@@ -11,6 +11,11 @@ public class DefaultDrmSessionManager {
         this.multiSession = multiSession;
     }
 
+    @Override
+    public String toString() {
+        return "license " + callback.licenseUrl;
+    }
+
     public static final class Builder {
         private boolean multiSession;
 

@@ -137,6 +137,8 @@ class AdapterEvents (private val items: ArrayList<EventObject>, private var mCon
 
         // dateTime must be non-null and numeric, or formatDate throws while binding.
         h.dateTime?.text = formatDate(item.dateTime)
+        // A recycled row may have hidden the icon for an unknown sport.
+        h.sport?.visibility = View.VISIBLE
         when (item.sport) {
             "Soccer" -> {
                 val data6 = R.drawable.soccer
@@ -481,7 +483,8 @@ class AdapterEvents (private val items: ArrayList<EventObject>, private var mCon
             // space. Example: "Real Madrid VS Barcelona" has indexOf 11, so index 14 yields "
             // Barcelona", and the space check moves to 15, giving "Barcelona".
             val localtemp = string.substring(indexOf + 3, string.length)
-            val isSpace = localtemp.substring(0, 1)
+            // take(1) is "" when the separator ends the title.
+            val isSpace = localtemp.take(1)
             if(isSpace == " "){
                 return string.substring(indexOf + 4, string.length)
             }else{

@@ -225,14 +225,15 @@ class EventsActivity : AppCompatActivity() {
 
                     val dateTime = formatDateTime(it.dateTime.toString())
 
-                    // Builds at most five tabs. The first distinct date becomes the "Live" tab and
-                    // sets dateTimeLive. dateLast is left empty on that first pass, so a second
-                    // event on the same day adds a tab with that date as tab 1. For example, two
-                    // events on the first day give "Live", then that day's date.
+                    // Builds at most five tabs. The first date adds the "Live" tab and that day's
+                    // tab 1, and sets dateTimeLive. Each later distinct date adds its own tab.
                     if (dateLast != dateTime && count <= 5) {
                         if (count==1){
                             dateTimeLive = dateTime
                             findViewById<TabLayout>(R.id.tabLayout).addTab(findViewById<TabLayout>(R.id.tabLayout).newTab().setText("Live"))
+                            findViewById<TabLayout>(R.id.tabLayout).addTab(findViewById<TabLayout>(R.id.tabLayout).newTab().setText(dateTime))
+                            dateLast = dateTime
+                            count++
                         } else {
                             findViewById<TabLayout>(R.id.tabLayout).addTab(findViewById<TabLayout>(R.id.tabLayout).newTab().setText(dateTime))
                             dateLast = dateTime
@@ -306,6 +307,9 @@ class EventsActivity : AppCompatActivity() {
                         if (count==1){
                             dateTimeLive = dateTime
                             findViewById<TabLayout>(R.id.tabLayout).addTab(findViewById<TabLayout>(R.id.tabLayout).newTab().setText("Live"))
+                            findViewById<TabLayout>(R.id.tabLayout).addTab(findViewById<TabLayout>(R.id.tabLayout).newTab().setText(dateTime))
+                            dateLast = dateTime
+                            count++
                         } else {
                             findViewById<TabLayout>(R.id.tabLayout).addTab(findViewById<TabLayout>(R.id.tabLayout).newTab().setText(dateTime))
                             dateLast = dateTime
@@ -382,6 +386,8 @@ class EventsActivity : AppCompatActivity() {
 
         events.clear()
         findViewById<TabLayout>(R.id.tabLayout).removeAllTabs()
+        // A fetch still running would add its events and tabs as well.
+        APIDisposable?.dispose()
         // This only catches errors thrown while building the request. Network errors arrive in the
         // subscribe error handlers.
         try {
@@ -472,6 +478,8 @@ class EventsActivity : AppCompatActivity() {
     @RequiresApi(Build.VERSION_CODES.O)
     private fun listTabs(mContext: Activity) {
         Log.e("error","listTabs")
+        // The listener from an earlier fetch is dropped, so a selection binds the list once.
+        findViewById<TabLayout>(R.id.tabLayout).clearOnTabSelectedListeners()
         findViewById<TabLayout>(R.id.tabLayout)
             .addOnTabSelectedListener(
                 object : TabLayout.OnTabSelectedListener {
@@ -516,13 +524,11 @@ class EventsActivity : AppCompatActivity() {
     }
 
     /**
-     * Stops the connectivity and fetch subscriptions so their callbacks do not touch views or
-     * dialogs after the activity stops. Dialogs are dismissed so none stays attached to the
-     * window.
+     * Dialogs are dismissed so none stays attached to the window. The connectivity and fetch
+     * subscriptions go on until onDestroy, so a fetch that was running when the user left has
+     * filled the list when they come back.
      */
     public override fun onStop() {
-        if (disposable != null && !disposable!!.isDisposed) disposable!!.dispose()
-        if (APIDisposable != null) APIDisposable!!.dispose()
         dialog?.dismiss()
         dialogError?.dismiss()
         dialogFetch?.dismiss()
@@ -530,6 +536,8 @@ class EventsActivity : AppCompatActivity() {
     }
 
     override fun onDestroy() {
+        if (disposable != null && !disposable!!.isDisposed) disposable!!.dispose()
+        if (APIDisposable != null) APIDisposable!!.dispose()
         // The ad view is released when the activity is destroyed.
         if (adView != null) {
             adView?.destroy()

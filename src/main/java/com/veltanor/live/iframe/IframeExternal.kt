@@ -76,15 +76,16 @@ class IframeExternal : AppCompatActivity() {
         vv.webChromeClient = object: WebChromeClient() {
             override fun onJsAlert(view: WebView?, url: String?, message: String?, result: JsResult?): Boolean {
                 Log.e("message", "onJsAlert ===> $message")
-                // The page's dialog is cancelled and only its message is logged.
+                // The page's dialog is cancelled and only its message is logged. Returning true
+                // keeps the WebView from showing its own dialog.
                 result?.cancel()
-                return false
+                return true
             }
 
             override fun onJsConfirm(view: WebView?, url: String?, message: String?, result: JsResult?): Boolean {
                 Log.e("message", "onJsConfirm ===> $message")
                 result?.cancel()
-                return false
+                return true
             }
 
             override fun onJsBeforeUnload(view: WebView?, url: String?, message: String?, result: JsResult?): Boolean {
@@ -96,7 +97,7 @@ class IframeExternal : AppCompatActivity() {
             override fun onJsPrompt(view: WebView?, url: String?, message: String?, defaultValue: String?, result: JsPromptResult?): Boolean {
                 Log.e("message", "onJsPrompt ===> $message")
                 result?.cancel()
-                return false
+                return true
             }
         }
 

@@ -123,7 +123,7 @@ class MoviesActivity : AppCompatActivity() {
 
             },{ error ->
 
-                Log.e("Message", error.message ?: throw NullPointerException())
+                Log.e("Message", error.message ?: "$error")
 
                 dialog.dismiss()
 
@@ -151,17 +151,10 @@ class MoviesActivity : AppCompatActivity() {
     }
 
     /**
-     * Subscriptions are made only in onCreate, so after onStop no further connectivity updates
-     * arrive until the activity is recreated.
+     * Subscriptions are made only in onCreate, so they are disposed only in onDestroy: a fetch
+     * that was running when the user left has filled the grid when they come back.
      */
     override fun onStop() {
-
-        if (disposable != null)
-        {
-            if (disposable!!.isDisposed) { } else disposable!!.dispose()
-        }
-
-        APIDisposable?.dispose()
 
         // The dialogs are dismissed here, while the window is still attached.
         dialog.dismiss()
@@ -174,6 +167,13 @@ class MoviesActivity : AppCompatActivity() {
     }
 
     override fun onDestroy() {
+        if (disposable != null)
+        {
+            if (disposable!!.isDisposed) { } else disposable!!.dispose()
+        }
+
+        APIDisposable?.dispose()
+
         super.onDestroy()
     }
 

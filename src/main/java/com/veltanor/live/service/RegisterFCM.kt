@@ -108,7 +108,7 @@ class RegisterFCM : FirebaseMessagingService() {
             if(image != null && image != "") {
                 if(URLUtil.isValidUrl(image)){
                     val inputStream = URL(image).openStream()
-                    bitmap = BitmapFactory.decodeStream(inputStream)
+                    bitmap = inputStream.use { BitmapFactory.decodeStream(it) }
                 }
             }
 

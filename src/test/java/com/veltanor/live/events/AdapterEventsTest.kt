@@ -20,9 +20,11 @@ import java.util.Date
 class AdapterEventsTest {
     private val context = RuntimeEnvironment.getApplication()
 
+    private fun event(vararg fields: Pair<String, String>) =
+        Gson().fromJson(Gson().toJson(mapOf("dateTime" to "0", "titleStreaming" to "", *fields)), EventObject::class.java)
+
     private fun bind(live: Boolean = false, vararg fields: Pair<String, String>): View {
-        val event = Gson().fromJson(Gson().toJson(mapOf("dateTime" to "0", "titleStreaming" to "", *fields)), EventObject::class.java)
-        val adapter = AdapterEvents(arrayListOf(event), context, live, true)
+        val adapter = AdapterEvents(arrayListOf(event(*fields)), context, live, true)
         val holder = adapter.onCreateViewHolder(FrameLayout(context), 0)
         adapter.onBindViewHolder(holder, 0)
         return holder.itemView
@@ -42,6 +44,7 @@ class AdapterEventsTest {
         assertEquals(listOf("Ajax", "PSV", null), teams("Ajax vs PSV"))
         assertEquals(listOf("L", "V", "Grand Prix"), teams("Grand Prix"))
         assertEquals(listOf("L", "V", " - Final"), teams(" - Final"))
+        assertEquals(listOf("L", "V", "Final - "), teams("Final - "))
     }
 
     @Test
@@ -60,5 +63,10 @@ class AdapterEventsTest {
         assertEquals("Europe", other.text(R.id.events_country))
         assertEquals(View.GONE, other.findViewById<ImageView>(R.id.events_sport).visibility)
         assertEquals("", other.text(R.id.events_live))
+
+        val adapter = AdapterEvents(arrayListOf(event("sport" to "Chess"), event("sport" to "Soccer")), context, false, true)
+        val recycled = adapter.onCreateViewHolder(FrameLayout(context), 0)
+        (0..1).forEach { adapter.onBindViewHolder(recycled, it) }
+        assertEquals(View.VISIBLE, recycled.itemView.findViewById<ImageView>(R.id.events_sport).visibility)
     }
 }

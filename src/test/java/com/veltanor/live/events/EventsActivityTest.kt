@@ -1,5 +1,6 @@
 package com.veltanor.live.events
 
+import android.os.Looper
 import android.widget.Button
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
@@ -57,6 +58,7 @@ class EventsActivityTest {
 
     private fun reload(activity: EventsActivity) = activity.findViewById<Button>(R.id.reload_events)
     private fun tabs(activity: EventsActivity) = activity.findViewById<TabLayout>(R.id.tabLayout)
+    private fun texts(activity: EventsActivity) = (0 until tabs(activity).tabCount).map { tabs(activity).getTabAt(it)!!.text.toString() }
     private fun shown(activity: EventsActivity) = activity.findViewById<RecyclerView>(R.id.rv_events).adapter!!.itemCount
 
     private fun select(activity: EventsActivity, tab: Int): Int {
@@ -70,12 +72,37 @@ class EventsActivityTest {
             now + 3 * 60 * minute, now + day, now + 2 * day, now + 2 * day + minute))
         val activity = start()
 
-        val texts = (0 until tabs(activity).tabCount).map { tabs(activity).getTabAt(it)!!.text.toString() }
-        assertEquals(listOf("Live", label(now), label(now + day), label(now + 2 * day)), texts)
+        assertEquals(listOf("Live", label(now), label(now + day), label(now + 2 * day)), texts(activity))
         assertEquals(2, shown(activity))
         assertEquals(2, select(activity, 1))
         assertEquals(1, select(activity, 2))
         assertEquals(2, select(activity, 3))
+    }
+
+    @Test
+    fun aFirstDayWithOneEventStillGetsItsOwnTabBeforeTheNextDay() {
+        LocalServer.serve("/api/eventos.json", feed(now - 30 * minute, now + day))
+        val activity = start()
+        assertEquals(listOf("Live", label(now), label(now + day)), texts(activity))
+        assertEquals(0, select(activity, 1))
+        assertEquals(1, select(activity, 2))
+    }
+
+    @Test
+    fun leavingDuringAFetchOrReloadingDuringOneShowsTheFeedOnce() {
+        LocalServer.serve("/api/eventos.json", feed(now - 30 * minute, now, now + day))
+        val controller = Robolectric.buildActivity(EventsActivity::class.java).create().start().resume()
+        val activity = controller.get()
+        controller.pause().stop().start().resume()
+        LocalServer.waitFor { activity.findViewById<RecyclerView>(R.id.rv_events).adapter != null }
+        assertEquals(2, shown(activity))
+
+        repeat(2) { activity.onOptionsItemSelected(RoboMenuItem(R.id.action_reload)) }
+        LocalServer.waitFor { tabs(activity).tabCount > 0 }
+        Thread.sleep(500)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("Live", label(now), label(now + day)), texts(activity))
+        assertEquals(2, shown(activity))
     }
 
     @Test

@@ -68,6 +68,15 @@ class MoviesActivityTest {
     }
 
     @Test
+    fun leavingWhileTheListLoadsStillShowsItOnReturn() {
+        LocalServer.serve("/raw/ubfYjRKu", movies)
+        val controller = Robolectric.buildActivity(MoviesActivity::class.java).create().start().resume()
+        controller.pause().stop().start().resume()
+        LocalServer.waitFor { grid(controller.get()).adapter != null }
+        assertEquals(3, grid(controller.get()).adapter?.itemCount)
+    }
+
+    @Test
     fun aFailingFetchShowsItsMessageAndReloadFetchesAgain() {
         val activity = start()
         assertTrue(ShadowDialog.getLatestDialog().isShowing)

@@ -41,7 +41,7 @@ class MainActivity : AppCompatActivity() {
     private lateinit var firebaseAnalytics: FirebaseAnalytics
     private var adView: AdView? = null
     private var interstitialAd: InterstitialAd? = null
-    private lateinit var firebaseMassaging: FirebaseMessaging
+    private lateinit var firebaseMessaging: FirebaseMessaging
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -63,9 +63,9 @@ class MainActivity : AppCompatActivity() {
         // placeholder defaults on first launch.
         MyMoPub().init(this)
 
-        firebaseMassaging = FirebaseMessaging.getInstance()
+        firebaseMessaging = FirebaseMessaging.getInstance()
 
-        firebaseMassaging.subscribeToTopic("general")
+        firebaseMessaging.subscribeToTopic("general")
 
         // Audience Network is initialized before the banner and interstitial below are created.
         AudienceNetworkAds.initialize(this)
@@ -134,7 +134,7 @@ class MainActivity : AppCompatActivity() {
 
     private fun moPub() {
         // Create your Banner SDK configuration
-        val bannerId = (this.getSharedPreferences("preferences", 0).getString("bannerTW", "YOUR_MOPUB_BANNER_ID"))!!
+        val bannerId = (this.getSharedPreferences("preferences", MODE_PRIVATE).getString("bannerTW", "YOUR_MOPUB_BANNER_ID"))!!
         // The banner id also serves as the ad unit for SDK configuration.
         val mopubConfiguration = SdkConfiguration.Builder(bannerId)
             .withLogLevel(MoPubLog.LogLevel.DEBUG)
@@ -153,9 +153,9 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun moPubInterstitial() {
-        val interstialtId =
-            (this.getSharedPreferences("preferences", 0).getString("interstialTW", "YOUR_MOPUB_INTERSTITIAL_ID"))!!
-        moPubInterstitial = MoPubInterstitial(this, interstialtId)
+        val interstitialId =
+            (this.getSharedPreferences("preferences", MODE_PRIVATE).getString("interstialTW", "YOUR_MOPUB_INTERSTITIAL_ID"))!!
+        moPubInterstitial = MoPubInterstitial(this, interstitialId)
         moPubInterstitial?.load()
 
         moPubInterstitial?.setInterstitialAdListener(object : MoPubInterstitial.InterstitialAdListener {
@@ -192,7 +192,7 @@ class MainActivity : AppCompatActivity() {
 
     private fun facebookAds() {
 
-        val bannerId = (this.getSharedPreferences("preferences", 0).getString("bannerFB", "YOUR_FB_BANNER_PLACEMENT_ID"))
+        val bannerId = (this.getSharedPreferences("preferences", MODE_PRIVATE).getString("bannerFB", "YOUR_FB_BANNER_PLACEMENT_ID"))
 
         adView = AdView(this, bannerId, AdSize.BANNER_HEIGHT_50)
 
@@ -203,10 +203,10 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun facebookAdsInterstitial() {
-        val interstialtId =
-            (this.getSharedPreferences("preferences", 0).getString("interstialFB", "YOUR_FB_INTERSTITIAL_PLACEMENT_ID"))
+        val interstitialId =
+            (this.getSharedPreferences("preferences", MODE_PRIVATE).getString("interstialFB", "YOUR_FB_INTERSTITIAL_PLACEMENT_ID"))
 
-        interstitialAd = InterstitialAd(this, interstialtId)
+        interstitialAd = InterstitialAd(this, interstitialId)
 
         // Create listeners for the Interstitial Ad
         val interstitialAdListener: InterstitialAdListener = object : InterstitialAdListener {

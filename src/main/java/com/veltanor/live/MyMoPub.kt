@@ -26,7 +26,7 @@ class MyMoPub() {
         mContext = context
 
         try {
-            val debug: Map<String, Any> =
+            val defaults: Map<String, Any> =
                 mapOf(
                     "json" to "eventos.json",
                     "jsonPastebin" to "cTREtGLV",
@@ -50,7 +50,7 @@ class MyMoPub() {
 
 
             // Keys that have no fetched value fall back to these defaults.
-            mFirebaseRemoteConfig.setDefaultsAsync(debug)
+            mFirebaseRemoteConfig.setDefaultsAsync(defaults)
 
             // This completes asynchronously, after MainActivity has already read its ad ids for
             // this launch. Fetched ids take effect on a later onCreate.
@@ -75,7 +75,7 @@ class MyMoPub() {
 
     private fun checkUpdate(mFirebaseRemoteConfig: FirebaseRemoteConfig, context: Context) {
 
-        val sharedPreferencesEditor = context.getSharedPreferences("preferences", 0).edit()
+        val sharedPreferencesEditor = context.getSharedPreferences("preferences", Context.MODE_PRIVATE).edit()
         sharedPreferencesEditor.putBoolean("showEvents", mFirebaseRemoteConfig.getBoolean("showEvents"))
         // The editor is reused, so each later apply() commits all the changes accumulated so far.
         sharedPreferencesEditor.apply()
@@ -198,7 +198,7 @@ class MyMoPub() {
      */
     private fun loadDefault(context: Context) {
 
-        val sharedPreferencesEditor = context.getSharedPreferences("preferences", 0).edit()
+        val sharedPreferencesEditor = context.getSharedPreferences("preferences", Context.MODE_PRIVATE).edit()
         sharedPreferencesEditor.putString("json", "eventos.json")
         sharedPreferencesEditor.putString(
             "jsonPastebin",

@@ -57,7 +57,7 @@ class TappxAds {
                 override fun onInterstitialLoaded(interstitial: MoPubInterstitial?) {
                     // The interstitial is shown as soon as it loads, and only if it reports ready.
                     if (moPubInterstitial!!.isReady) {
-                        moPubInterstitial?.show();
+                        moPubInterstitial?.show()
                     }
                 }
 
@@ -96,14 +96,8 @@ class TappxAds {
      * Each field is null-checked first, so ads that were never created are skipped.
      */
     fun onDestroy() {
-        if(moPubBanner != null) {
-            if(moPubBanner != null) moPubBanner!!.destroy()
-        }
-        if(moPubInterstitial != null) {
-            if(moPubInterstitial != null) moPubInterstitial!!.destroy()
-        }
-        if(moPubView != null) {
-            if(moPubView != null) moPubView!!.destroy()
-        }
+        if(moPubBanner != null) moPubBanner!!.destroy()
+        if(moPubInterstitial != null) moPubInterstitial!!.destroy()
+        if(moPubView != null) moPubView!!.destroy()
     }
 }

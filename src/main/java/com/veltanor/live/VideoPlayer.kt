@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Color
 import android.net.Uri
+import android.os.Build
 import android.os.Bundle
 import android.util.Log
 import android.view.View
@@ -123,13 +124,13 @@ class VideoPlayer : Activity() {
             // hide or show cast button
             playerView?.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
-                    if (isShow == true) {
-                        val id = findViewById<ImageView>(R.id.cast)
-                        id.visibility = View.GONE
+                    if (isShow) {
+                        val cast = findViewById<ImageView>(R.id.cast)
+                        cast.visibility = View.GONE
                         isShow = false
                     } else {
-                        val id = findViewById<ImageView>(R.id.cast)
-                        id.visibility = View.VISIBLE
+                        val cast = findViewById<ImageView>(R.id.cast)
+                        cast.visibility = View.VISIBLE
                         isShow = true
                     }
                 }
@@ -170,8 +171,7 @@ class VideoPlayer : Activity() {
             else {
                 userAgent = Util.getUserAgent(this, userAgent!!)
             }
-            val drmSchemeUuid = C.WIDEVINE_UUID
-            drmSchemeUuid.let { it ->
+            C.WIDEVINE_UUID.let {
                 try {
                     drmSessionManager = buildDrmSessionManager(Util.getDrmUuid(it.toString()), key!!, true)
                 } catch (e: UnsupportedDrmException) {
@@ -182,8 +182,6 @@ class VideoPlayer : Activity() {
             // Limits selected video tracks to at most 200 by 200 pixels.
             trackSelector!!.setParameters(trackSelector!!.buildUponParameters ()
                 .setMaxVideoSize(200, 200))
-            val userAgent = Util.getUserAgent(this, applicationInfo.loadLabel(packageManager).toString())
-            DefaultHttpDataSourceFactory (userAgent)
             val renderersFactory = DefaultRenderersFactory(this)
                 .setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER)
             // Replaces the player built in onCreate, or by an earlier call, so this branch gets the
@@ -220,13 +218,13 @@ class VideoPlayer : Activity() {
             // hide or show cast button
             playerView?.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
-                    if (isShow == true) {
-                        val id = findViewById<ImageView>(R.id.cast)
-                        id.visibility = View.GONE
+                    if (isShow) {
+                        val cast = findViewById<ImageView>(R.id.cast)
+                        cast.visibility = View.GONE
                         isShow = false
                     } else {
-                        val id = findViewById<ImageView>(R.id.cast)
-                        id.visibility = View.VISIBLE
+                        val cast = findViewById<ImageView>(R.id.cast)
+                        cast.visibility = View.VISIBLE
                         isShow = true
                     }
                 }
@@ -337,13 +335,13 @@ class VideoPlayer : Activity() {
         // On API 24+ the activity can stay visible while paused in multi-window mode, so the
         // player is built in onStart and released in onStop. Below that, onResume and onPause are
         // used. isLoaded holds playback back until the ad flow has finished.
-        if (Util.SDK_INT > 23) run { if (isLoaded==true) {
+        if (Util.SDK_INT > Build.VERSION_CODES.M) run { if (isLoaded) {
             initializePlayer()
         } } }
 
     public override fun onResume() {
         super.onResume ()
-        if (Util.SDK_INT <= 23) { if (isLoaded==true) {
+        if (Util.SDK_INT <= Build.VERSION_CODES.M) { if (isLoaded) {
             initializePlayer()
         }}
     }
@@ -352,13 +350,13 @@ class VideoPlayer : Activity() {
         super.onPause ()
         // Paired with onResume. The player is released only on API 23 and lower, matching where it
         // was built.
-        if (Util.SDK_INT<=23){ releasePlayer()}
+        if (Util.SDK_INT<=Build.VERSION_CODES.M){ releasePlayer()}
     }
 
     public override fun onStop() {
         super.onStop ()
         // Paired with onStart for API 24 and higher.
-        if (Util.SDK_INT>23){ releasePlayer() }
+        if (Util.SDK_INT>Build.VERSION_CODES.M){ releasePlayer() }
     }
     override fun onWindowFocusChanged(hasFocus: Boolean) {
         super.onWindowFocusChanged(hasFocus)
@@ -392,12 +390,12 @@ class VideoPlayer : Activity() {
         val cal= Calendar.getInstance()
         val timeCurrent=cal.timeInMillis
         // minutes since the last interstitial was shown
-        val Time=(timeCurrent-lastInterstitial) / 1000 /60
-        Log.e("message", "Minutos "+Time+" de "+minutesInterstitial)
+        val minutesSinceLast=(timeCurrent-lastInterstitial) / 1000 /60
+        Log.e("message", "Minutos "+minutesSinceLast+" de "+minutesInterstitial)
         // Below the threshold no ad is loaded and playback starts at once.
-        if (Time>=minutesInterstitial) {
+        if (minutesSinceLast>=minutesInterstitial) {
             val interstitialAdsListener = object : InterstitialAdListener {
-                override fun onLoggingImpression(p0: Ad?) { Log.e ("Message", p0.toString ()) }
+                override fun onLoggingImpression(ad: Ad?) { Log.e ("Message", ad.toString ()) }
                 override fun onInterstitialDisplayed(ad: Ad?) { Log.e ("Message", ad.toString ()) }
                 override fun onAdClicked(ad: Ad?) { Log.e ("Message", "onAdClicked " + ad) }
                 override fun onInterstitialDismissed(ad: Ad?) {
@@ -431,18 +429,18 @@ class VideoPlayer : Activity() {
             interstitialAd!!.loadAd (loadAdConfig)
         }
         else {
-            com.google.android.exoplayer2.util.Log.e("message", "Minutos "+Time+" de "+minutesInterstitial+" Before "+lastInterstitial+" Actual "+timeCurrent)
+            com.google.android.exoplayer2.util.Log.e("message", "Minutos "+minutesSinceLast+" de "+minutesInterstitial+" Before "+lastInterstitial+" Actual "+timeCurrent)
             isLoaded=true
             initializePlayer()
         }
     }
     private fun moPubInterstitial() {
         val preferences= getSharedPreferences ("preferences", Context.MODE_PRIVATE)
-        val intertitialTW: String? =preferences.getString("interstialTW", "YOUR_MOPUB_AD_UNIT_ID")
-        moPubInterstitial= MoPubInterstitial (this, intertitialTW!!)
+        val interstitialTW: String? =preferences.getString("interstialTW", "YOUR_MOPUB_AD_UNIT_ID")
+        moPubInterstitial= MoPubInterstitial (this, interstitialTW!!)
         moPubInterstitial!!.load ()
         moPubInterstitial!!.interstitialAdListener=object : MoPubInterstitial.InterstitialAdListener {
-            override fun onInterstitialLoaded(p0: MoPubInterstitial?) {
+            override fun onInterstitialLoaded(interstitial: MoPubInterstitial?) {
                 // The timestamp is written only when the ad can actually be shown.
                 if (moPubInterstitial!!.isReady) {
                     val cal= Calendar.getInstance()
@@ -454,22 +452,22 @@ class VideoPlayer : Activity() {
                     moPubInterstitial?.show()
                 }
             }
-            override fun onInterstitialShown(p0: MoPubInterstitial?) {
+            override fun onInterstitialShown(interstitial: MoPubInterstitial?) {
 
             }
 
-            override fun onInterstitialFailed(p0: MoPubInterstitial?, p1: MoPubErrorCode?) {
-                com.google.android.exoplayer2.util.Log.e ("message", "Error TW onInterstitialFailed "+p1)
+            override fun onInterstitialFailed(interstitial: MoPubInterstitial?, errorCode: MoPubErrorCode?) {
+                com.google.android.exoplayer2.util.Log.e ("message", "Error TW onInterstitialFailed "+errorCode)
                 // MoPub is the last fallback, so on failure the video starts without an ad.
                 isLoaded=true
                 initializePlayer()
             }
 
-            override fun onInterstitialClicked(p0: MoPubInterstitial?) {
+            override fun onInterstitialClicked(interstitial: MoPubInterstitial?) {
 
             }
 
-            override fun onInterstitialDismissed(p0: MoPubInterstitial?) {
+            override fun onInterstitialDismissed(interstitial: MoPubInterstitial?) {
                 isLoaded=true
                 initializePlayer()
             }

@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.graphics.Color
 import android.net.Uri
+import android.os.Build
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
@@ -43,14 +44,13 @@ class VideoPlayerM3u8 : Activity() {
 
      override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val context = this
         setContentView(R.layout.activity_video_player)
         link = intent.getStringExtra("link")
         userAgent = intent.getStringExtra("userAgent")
         val name = intent.getStringExtra("name")
         val code = intent.getStringExtra("code")
         playerView = findViewById(R.id.idPlayerView)
-        simpleExoPlayer = SimpleExoPlayer.Builder(context).build()
+        simpleExoPlayer = SimpleExoPlayer.Builder(this).build()
         Log.e("message", "M3U8")
 val nameCode:TextView = findViewById(R.id.nameCode)
         nameCode.visibility = View.GONE
@@ -86,7 +86,7 @@ val nameCode:TextView = findViewById(R.id.nameCode)
         // position, the live edge.
         simpleExoPlayer.release()
         simpleExoPlayer = SimpleExoPlayer.Builder(this).build()
-        simpleExoPlayer.prepare(videoSource!!, false, false)
+        simpleExoPlayer.prepare(videoSource, false, false)
         simpleExoPlayer.repeatMode = Player.REPEAT_MODE_ONE
         simpleExoPlayer.playWhenReady = true
         simpleExoPlayer.addListener(object : Player.EventListener {
@@ -126,7 +126,7 @@ val nameCode:TextView = findViewById(R.id.nameCode)
 
         val cast : ImageView = findViewById(R.id.cast)
         cast.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
 
                 // The three intent actions are tried in order. A toast is shown only when none of
                 // them opens.
@@ -173,7 +173,7 @@ val nameCode:TextView = findViewById(R.id.nameCode)
         super.onStart()
         // isLoaded stays false until the ad flow ends, so the player is not started behind an
         // interstitial.
-        if (Util.SDK_INT > 23 && isLoaded) {
+        if (Util.SDK_INT > Build.VERSION_CODES.M && isLoaded) {
                 initializePlayer()
 
         }
@@ -181,21 +181,21 @@ val nameCode:TextView = findViewById(R.id.nameCode)
 
     public override fun onResume() {
         super.onResume()
-        if (Util.SDK_INT <= 23 && isLoaded) {
+        if (Util.SDK_INT <= Build.VERSION_CODES.M && isLoaded) {
             initializePlayer()
         }
     }
 
     public override fun onPause() {
         super.onPause()
-        if (Util.SDK_INT <= 23) {
+        if (Util.SDK_INT <= Build.VERSION_CODES.M) {
             releasePlayer()
         }
     }
 
     public override fun onStop() {
         super.onStop()
-        if (Util.SDK_INT > 23) {
+        if (Util.SDK_INT > Build.VERSION_CODES.M) {
             releasePlayer()
         }
     }
@@ -244,58 +244,57 @@ val nameCode:TextView = findViewById(R.id.nameCode)
      */
     private fun facebookAdsInterstitial() {
         val prefs = getSharedPreferences("preferences", MODE_PRIVATE)
-        val interstiarl = prefs.getString("interstialFB", "YOUR_FB_PLACEMENT_ID")
-        interstitialAd = InterstitialAd(this, interstiarl)
+        val interstitialFB = prefs.getString("interstialFB", "YOUR_FB_PLACEMENT_ID")
+        interstitialAd = InterstitialAd(this, interstitialFB)
 
         val minutes = prefs.getInt("minutesInterstitial", 1)
-        val sharedPreferencesM = getSharedPreferences("preferences", MODE_PRIVATE)
-        val lastInterstial = sharedPreferencesM.getLong("lastInterstial", 0)
+        val lastInterstitial = prefs.getLong("lastInterstial", 0)
         val calendar = Calendar.getInstance()
-        val timeActual = calendar.timeInMillis
+        val timeCurrent = calendar.timeInMillis
         // Integer division truncates to whole minutes, so 150000 ms gives 2. A stored value of 0
         // makes the first run always qualify.
-        val resta = (timeActual - lastInterstial) / 1000 / 60
-        Log.e("message", "Minutos $resta de $minutes")
+        val minutesSinceLast = (timeCurrent - lastInterstitial) / 1000 / 60
+        Log.e("message", "Minutos $minutesSinceLast de $minutes")
 
         // Show an interstitial only once the configured number of minutes has passed since the last one
-        if (resta >= minutes) {
+        if (minutesSinceLast >= minutes) {
             val loadAdConfig =
                 interstitialAd!!.buildLoadAdConfig()
                     .withAdListener(object : InterstitialAdListener {
-                        override fun onAdClicked(p0: Ad?) {
-                            android.util.Log.e("Message", "onAdClicked $p0")
+                        override fun onAdClicked(ad: Ad?) {
+                            android.util.Log.e("Message", "onAdClicked $ad")
                         }
 
-                        override fun onInterstitialDismissed(p0: Ad?) {
-                            android.util.Log.e("Message", "onInterstitialDismissed $p0")
+                        override fun onInterstitialDismissed(ad: Ad?) {
+                            android.util.Log.e("Message", "onInterstitialDismissed $ad")
                             isLoaded = true
                             initializePlayer()
                         }
 
-                        override fun onLoggingImpression(p0: Ad?) {
-                            android.util.Log.e("Message", "$p0")
+                        override fun onLoggingImpression(ad: Ad?) {
+                            android.util.Log.e("Message", "$ad")
                         }
 
                         // The show time is stored when the ad loads, using the time taken at the
                         // check, so the interval counts from then even if the ad is never
                         // dismissed.
-                        override fun onAdLoaded(p0: Ad?) {
+                        override fun onAdLoaded(ad: Ad?) {
                             android.util.Log.e("Message", "onAdLoaded")
-                            val sharedPreferences = getSharedPreferences("preferences", MODE_PRIVATE).edit()
-                            sharedPreferences.putLong("lastInterstial", timeActual)
-                            sharedPreferences.apply()
+                            val editor = getSharedPreferences("preferences", MODE_PRIVATE).edit()
+                            editor.putLong("lastInterstial", timeCurrent)
+                            editor.apply()
                             interstitialAd!!.show()
                         }
 
                         // A failed load falls back to the MoPub interstitial, which then starts
                         // the player on its own failure or dismissal.
-                        override fun onError(p0: Ad?, p1: AdError?) {
-                            android.util.Log.e("Message", "onError ${p1?.errorMessage}")
+                        override fun onError(ad: Ad?, adError: AdError?) {
+                            android.util.Log.e("Message", "onError ${adError?.errorMessage}")
                             moPubInterstitial()
                         }
 
-                        override fun onInterstitialDisplayed(p0: Ad?) {
-                            android.util.Log.e("Message", "$p0")
+                        override fun onInterstitialDisplayed(ad: Ad?) {
+                            android.util.Log.e("Message", "$ad")
 
                         }
 
@@ -305,7 +304,7 @@ val nameCode:TextView = findViewById(R.id.nameCode)
 
 
         }else{
-            Log.e("message", "Minutos $resta de $minutes Before $lastInterstial Actual $timeActual")
+            Log.e("message", "Minutos $minutesSinceLast de $minutes Before $lastInterstitial Actual $timeCurrent")
             isLoaded = true
             initializePlayer()
         }
@@ -317,40 +316,40 @@ val nameCode:TextView = findViewById(R.id.nameCode)
      */
     private fun moPubInterstitial(){
        val prefsTW = getSharedPreferences("preferences", MODE_PRIVATE)
-        val interstiarTW =
+        val interstitialTW =
             prefsTW.getString("interstialTW", "YOUR_MOPUB_AD_UNIT_ID")
-            moPubInterstitial = MoPubInterstitial(this@VideoPlayerM3u8, interstiarTW!!)
+            moPubInterstitial = MoPubInterstitial(this, interstitialTW!!)
             moPubInterstitial?.load()
 
                 moPubInterstitial?.setInterstitialAdListener(object : MoPubInterstitial.InterstitialAdListener{
-                    override fun onInterstitialLoaded(p0: MoPubInterstitial?) {
+                    override fun onInterstitialLoaded(interstitial: MoPubInterstitial?) {
                         // The time is stored only when the ad is ready and about to be shown.
                         if (moPubInterstitial!!.isReady){
                             val calendar =
                                 Calendar.getInstance()
-                            val timeActual = calendar.timeInMillis
-                            val sharedPreferences = getSharedPreferences("preferences", MODE_PRIVATE).edit()
-                            sharedPreferences.putLong("lastInterstial", timeActual)
-                            sharedPreferences.apply()
+                            val timeCurrent = calendar.timeInMillis
+                            val editor = getSharedPreferences("preferences", MODE_PRIVATE).edit()
+                            editor.putLong("lastInterstial", timeCurrent)
+                            editor.apply()
                             moPubInterstitial?.show()
                         }
                     }
 
-                    override fun onInterstitialFailed(p0: MoPubInterstitial?, p1: MoPubErrorCode?) {
-                        Log.e("message", "Error TW onInterstitialFailed $p1")
+                    override fun onInterstitialFailed(interstitial: MoPubInterstitial?, errorCode: MoPubErrorCode?) {
+                        Log.e("message", "Error TW onInterstitialFailed $errorCode")
                         isLoaded = true
                         initializePlayer()
                     }
 
-                    override fun onInterstitialShown(p0: MoPubInterstitial?) {
+                    override fun onInterstitialShown(interstitial: MoPubInterstitial?) {
 
                     }
 
-                    override fun onInterstitialClicked(p0: MoPubInterstitial?) {
+                    override fun onInterstitialClicked(interstitial: MoPubInterstitial?) {
 
                     }
 
-                    override fun onInterstitialDismissed(p0: MoPubInterstitial?) {
+                    override fun onInterstitialDismissed(interstitial: MoPubInterstitial?) {
                         isLoaded = true
                         initializePlayer()
                     }

@@ -35,17 +35,17 @@ class AdapterEvents (private val items: ArrayList<EventObject>, private var mCon
      * goes through ?. or a null check.
      */
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        var live: TextView? = view.findViewById<View>(R.id.events_live) as TextView?
-        var localTeam: TextView? = view.findViewById<View>(R.id.events_localTeam) as TextView?
-        var visitTeam: TextView? = view.findViewById<View>(R.id.events_visitTeam) as TextView?
-        var titleStreaming: TextView? = view.findViewById<View>(R.id.events_titleStreaming) as TextView?
-        var dateTime: TextView? = view.findViewById<View>(R.id.events_dateTime) as TextView?
-        var localTeamBadge: ImageView? = view.findViewById<View>(R.id.events_localTeamBadge) as ImageView?
-        var visitTeamBadge: ImageView? = view.findViewById<View>(R.id.events_visitTeamBadge) as ImageView?
-        var logoLeague: ImageView? = view.findViewById<View>(R.id.events_logoLeague) as ImageView?
-        var sport: ImageView? = view.findViewById<View>(R.id.events_sport) as ImageView?
-        var country: TextView? = view.findViewById<View>(R.id.events_country) as TextView?
-        var titleLiga: TextView? = view.findViewById<View>(R.id.events_titleLiga) as TextView?
+        var live: TextView? = view.findViewById(R.id.events_live)
+        var localTeam: TextView? = view.findViewById(R.id.events_localTeam)
+        var visitTeam: TextView? = view.findViewById(R.id.events_visitTeam)
+        var titleStreaming: TextView? = view.findViewById(R.id.events_titleStreaming)
+        var dateTime: TextView? = view.findViewById(R.id.events_dateTime)
+        var localTeamBadge: ImageView? = view.findViewById(R.id.events_localTeamBadge)
+        var visitTeamBadge: ImageView? = view.findViewById(R.id.events_visitTeamBadge)
+        var logoLeague: ImageView? = view.findViewById(R.id.events_logoLeague)
+        var sport: ImageView? = view.findViewById(R.id.events_sport)
+        var country: TextView? = view.findViewById(R.id.events_country)
+        var titleLiga: TextView? = view.findViewById(R.id.events_titleLiga)
         var card: CardView? = view.findViewById(R.id.card_item_events)
     }
 
@@ -85,27 +85,24 @@ class AdapterEvents (private val items: ArrayList<EventObject>, private var mCon
         h.visitTeam?.text = item.visitTeam
 
         if (h.localTeamBadge != null) {
-            val data = item.localTeamBadge
             Coil.imageLoader(h.localTeamBadge!!.context).execute(
                 LoadRequestBuilder(h.localTeamBadge!!.context)
-                    .data(data)
+                    .data(item.localTeamBadge)
                     .target(h.localTeamBadge!!)
                     .build())
         }
 
         if (h.visitTeamBadge != null) {
-            val data2 = item.visitTeamBadge
             Coil.imageLoader(h.visitTeamBadge!!.context).execute(
                 LoadRequestBuilder(h.visitTeamBadge!!.context)
-                    .data(data2)
+                    .data(item.visitTeamBadge)
                     .target(h.visitTeamBadge!!)
                     .build())
         }
         if (h.logoLeague != null) {
-            val data3 = item.logoLeague
             Coil.imageLoader(h.logoLeague!!.context).execute(
                 LoadRequestBuilder(h.logoLeague!!.context)
-                    .data(data3)
+                    .data(item.logoLeague)
                     .target(h.logoLeague!!)
                     .build())
         }
@@ -141,131 +138,119 @@ class AdapterEvents (private val items: ArrayList<EventObject>, private var mCon
         h.sport?.visibility = View.VISIBLE
         when (item.sport) {
             "Soccer" -> {
-                val data6 = R.drawable.soccer
                 if (h.sport != null) {
                     Coil.imageLoader(h.sport!!.context).execute(
                         LoadRequestBuilder(h.sport!!.context)
-                            .data(data6)
+                            .data(R.drawable.soccer)
                             .target(h.sport!!)
                             .build())
                 }
             }
             "Tennis" -> {
-                val data7 = R.drawable.tennis
                 if (h.sport != null) {
                     Coil.imageLoader(h.sport!!.context).execute(
                         LoadRequestBuilder(h.sport!!.context)
-                            .data(data7)
+                            .data(R.drawable.tennis)
                             .target(h.sport!!)
                             .build())
                 }
 
             }
             "Baseball" -> {
-                val data7 = R.drawable.baseball
                 if (h.sport != null) {
                     Coil.imageLoader(h.sport!!.context).execute(
                         LoadRequestBuilder(h.sport!!.context)
-                            .data(data7)
+                            .data(R.drawable.baseball)
                             .target(h.sport!!)
                             .build())
                 }
 
             }
             "Basketball" -> {
-                val data7 = R.drawable.basketball
                 if (h.sport != null) {
                     Coil.imageLoader(h.sport!!.context).execute(
                         LoadRequestBuilder(h.sport!!.context)
-                            .data(data7)
+                            .data(R.drawable.basketball)
                             .target(h.sport!!)
                             .build())
                 }
 
             }
             "Fighting" -> {
-                val data7 = R.drawable.fighting
                 if (h.sport != null) {
                     Coil.imageLoader(h.sport!!.context).execute(
                         LoadRequestBuilder(h.sport!!.context)
-                            .data(data7)
+                            .data(R.drawable.fighting)
                             .target(h.sport!!)
                             .build())
                 }
 
             }
             "Golf" -> {
-                val data7 = R.drawable.golf
                 if (h.sport != null) {
                     Coil.imageLoader(h.sport!!.context).execute(
                         LoadRequestBuilder(h.sport!!.context)
-                            .data(data7)
+                            .data(R.drawable.golf)
                             .target(h.sport!!)
                             .build())
                 }
 
             }
             "Motorsport" -> {
-                val data7 = R.drawable.motorsport
                 if (h.sport != null) {
                     Coil.imageLoader(h.sport!!.context).execute(
                         LoadRequestBuilder(h.sport!!.context)
-                            .data(data7)
+                            .data(R.drawable.motorsport)
                             .target(h.sport!!)
                             .build())
                 }
 
             }
             "Horse" -> {
-                val data7 = R.drawable.horse
                 if (h.sport != null) {
                     Coil.imageLoader(h.sport!!.context).execute(
                         LoadRequestBuilder(h.sport!!.context)
-                            .data(data7)
+                            .data(R.drawable.horse)
                             .target(h.sport!!)
                             .build())
                 }
 
             }
             "Rugby" -> {
-                val data7 = R.drawable.rugby
                 if (h.sport != null) {
                     Coil.imageLoader(h.sport!!.context).execute(
                         LoadRequestBuilder(h.sport!!.context)
-                            .data(data7)
+                            .data(R.drawable.rugby)
                             .target(h.sport!!)
                             .build())
                 }
 
             }
             "Ice Hockey" -> {
-                val data7 = R.drawable.ice_hockey
                 if (h.sport != null) {
                     Coil.imageLoader(h.sport!!.context).execute(
                         LoadRequestBuilder(h.sport!!.context)
-                            .data(data7)
+                            .data(R.drawable.ice_hockey)
                             .target(h.sport!!)
                             .build())
                 }
 
             }
             "Bicycle" -> {
-                val data7 = R.drawable.bicycle
                 if (h.sport != null) {
                     Coil.imageLoader(h.sport!!.context).execute(
                         LoadRequestBuilder(h.sport!!.context)
-                            .data(data7)
+                            .data(R.drawable.bicycle)
                             .target(h.sport!!)
                             .build())
                 }
 
             }
             "American Football" -> {
-                val data7 = R.drawable.american_football
                 if (h.sport != null) {
                     Coil.imageLoader(h.sport!!.context).execute(
                         LoadRequestBuilder(h.sport!!.context)
-                            .data(data7)
+                            .data(R.drawable.american_football)
                             .target(h.sport!!)
                             .build())
                 }
@@ -280,115 +265,103 @@ class AdapterEvents (private val items: ArrayList<EventObject>, private var mCon
         // the team badges.
         when(item.titleLiga){
             "MotoGP" -> {
-                val data7 = R.drawable.moto_gp
                 if (h.localTeamBadge != null) {
                     Coil.imageLoader(h.localTeamBadge!!.context).execute(
                         LoadRequestBuilder(h.localTeamBadge!!.context)
-                            .data(data7)
+                            .data(R.drawable.moto_gp)
                             .target(h.localTeamBadge!!)
                             .build())
                 }
 
-                val data8 = R.drawable.moto_gp
                 if (h.visitTeamBadge != null) {
                     Coil.imageLoader(h.visitTeamBadge!!.context).execute(
                         LoadRequestBuilder(h.visitTeamBadge!!.context)
-                            .data(data8)
+                            .data(R.drawable.moto_gp)
                             .target(h.visitTeamBadge!!)
                             .build())
                 }
             }
             "Formula 1" -> {
-                val data7 = R.drawable.f1
                 if (h.localTeamBadge != null) {
                     Coil.imageLoader(h.localTeamBadge!!.context).execute(
                         LoadRequestBuilder(h.localTeamBadge!!.context)
-                            .data(data7)
+                            .data(R.drawable.f1)
                             .target(h.localTeamBadge!!)
                             .build())
                 }
 
-                val data8 = R.drawable.f1
                 if (h.visitTeamBadge != null) {
                     Coil.imageLoader(h.visitTeamBadge!!.context).execute(
                         LoadRequestBuilder(h.visitTeamBadge!!.context)
-                            .data(data8)
+                            .data(R.drawable.f1)
                             .target(h.visitTeamBadge!!)
                             .build())
                 }
             }
             "Formula 2" -> {
-                val data7 = R.drawable.f2
                 if (h.localTeamBadge != null) {
                     Coil.imageLoader(h.localTeamBadge!!.context).execute(
                         LoadRequestBuilder(h.localTeamBadge!!.context)
-                            .data(data7)
+                            .data(R.drawable.f2)
                             .target(h.localTeamBadge!!)
                             .build())
                 }
 
-                val data8 = R.drawable.f2
                 if (h.visitTeamBadge != null) {
                     Coil.imageLoader(h.visitTeamBadge!!.context).execute(
                         LoadRequestBuilder(h.visitTeamBadge!!.context)
-                            .data(data8)
+                            .data(R.drawable.f2)
                             .target(h.visitTeamBadge!!)
                             .build())
                 }
             }
             "Formula 3" -> {
-                val data7 = R.drawable.f3
                 if (h.localTeamBadge != null) {
                     Coil.imageLoader(h.localTeamBadge!!.context).execute(
                         LoadRequestBuilder(h.localTeamBadge!!.context)
-                            .data(data7)
+                            .data(R.drawable.f3)
                             .target(h.localTeamBadge!!)
                             .build())
                 }
 
-                val data8 = R.drawable.f3
                 if (h.visitTeamBadge != null) {
                     Coil.imageLoader(h.visitTeamBadge!!.context).execute(
                         LoadRequestBuilder(h.visitTeamBadge!!.context)
-                            .data(data8)
+                            .data(R.drawable.f3)
                             .target(h.visitTeamBadge!!)
                             .build())
                 }
             }
             "Moto2" -> {
-                val data7 = R.drawable.moto2
                 if (h.localTeamBadge != null) {
                     Coil.imageLoader(h.localTeamBadge!!.context).execute(
                         LoadRequestBuilder(h.localTeamBadge!!.context)
-                            .data(data7)
+                            .data(R.drawable.moto2)
                             .target(h.localTeamBadge!!)
                             .build())
                 }
 
-                val data8 = R.drawable.moto2
                 if (h.visitTeamBadge != null) {
                     Coil.imageLoader(h.visitTeamBadge!!.context).execute(
                         LoadRequestBuilder(h.visitTeamBadge!!.context)
-                            .data(data8)
+                            .data(R.drawable.moto2)
                             .target(h.visitTeamBadge!!)
                             .build())
                 }
             }
             "Moto3" -> {
-                val data7 = R.drawable.moto3
                 if (h.localTeamBadge != null) {
                     Coil.imageLoader(h.localTeamBadge!!.context).execute(
                         LoadRequestBuilder(h.localTeamBadge!!.context)
-                            .data(data7)
+                            .data(R.drawable.moto3)
                             .target(h.localTeamBadge!!)
                             .build())
                 }
 
-                val data8 = R.drawable.moto3
                 if (h.visitTeamBadge != null) {
                     Coil.imageLoader(h.visitTeamBadge!!.context).execute(
                         LoadRequestBuilder(h.visitTeamBadge!!.context)
-                            .data(data8)
+                            .data(R.drawable.moto3)
                             .target(h.visitTeamBadge!!)
                             .build())
                 }
@@ -455,19 +428,19 @@ class AdapterEvents (private val items: ArrayList<EventObject>, private var mCon
     private fun getLocal(string: String, search: String): String? {
         // The search runs on an upper-cased copy, so " vs " and " Vs " also match. Only the first
         // occurrence is used. The index is then applied to the original string.
-        val indexOf = string.toUpperCase().indexOf(search)
+        val index = string.toUpperCase().indexOf(search)
         // A result of 0 means there is no text before the separator. It is treated the same as not
         // found, so the caller falls back to the next separator.
-        if(indexOf <= 0){
+        if(index <= 0){
             return ""
         }else{
-            val localtemp = string.substring(0, indexOf)
+            val beforeSeparator = string.substring(0, index)
             // Only one leading space is dropped. Further spaces stay in the name.
-            val isSpace = localtemp.substring(0, 1)
-            if(isSpace == " "){
-                return string.substring(1, indexOf)
+            val firstChar = beforeSeparator.substring(0, 1)
+            if(firstChar == " "){
+                return string.substring(1, index)
             }else{
-                return localtemp
+                return beforeSeparator
             }
         }
     }
@@ -475,20 +448,20 @@ class AdapterEvents (private val items: ArrayList<EventObject>, private var mCon
     private fun getVisit(string: String, search: String): String? {
         // Same case-insensitive search as getLocal, so both halves come from the same occurrence
         // of the separator.
-        val indexOf = string.toUpperCase().indexOf(search)
-        if(indexOf <= 0){
+        val index = string.toUpperCase().indexOf(search)
+        if(index <= 0){
             return ""
         }else{
             // Skipping 3 characters clears " - " exactly. For " VS " it stops on the trailing
-            // space. Example: "Real Madrid VS Barcelona" has indexOf 11, so index 14 yields "
+            // space. Example: "Real Madrid VS Barcelona" has index 11, so index 14 yields "
             // Barcelona", and the space check moves to 15, giving "Barcelona".
-            val localtemp = string.substring(indexOf + 3, string.length)
+            val afterSeparator = string.substring(index + 3, string.length)
             // take(1) is "" when the separator ends the title.
-            val isSpace = localtemp.take(1)
-            if(isSpace == " "){
-                return string.substring(indexOf + 4, string.length)
+            val firstChar = afterSeparator.take(1)
+            if(firstChar == " "){
+                return string.substring(index + 4, string.length)
             }else{
-                return localtemp
+                return afterSeparator
             }
         }
     }

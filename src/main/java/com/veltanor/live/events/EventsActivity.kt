@@ -133,12 +133,11 @@ class EventsActivity : AppCompatActivity() {
     private fun formatDateTime(dateTime: String): String{
         return try {
             Log.e("msg", "fecha $dateTime")
-            val formatNow = SimpleDateFormat("EEE dd/MM")
-            val calNow = Calendar.getInstance()
-            calNow.timeInMillis = dateTime.toLong()
-            Log.e("msg", "fecha convertida ${calNow.time}")
-            val fecha1 = formatNow.format(calNow.time)
-            return fecha1
+            val format = SimpleDateFormat("EEE dd/MM")
+            val calendar = Calendar.getInstance()
+            calendar.timeInMillis = dateTime.toLong()
+            Log.e("msg", "fecha convertida ${calendar.time}")
+            return format.format(calendar.time)
 
         } catch (e: Exception) {
             Log.e("msg","${e.cause} ${e.message} ${dateTime}")
@@ -153,29 +152,29 @@ class EventsActivity : AppCompatActivity() {
     @SuppressLint("SimpleDateFormat")
     @RequiresApi(Build.VERSION_CODES.O)
     private fun isToday(day: String, event: String): Boolean {
-        var rta = false
+        var result = false
         if (day == formatDateTime(event) )
         {
             //fecha actual
-            val formatNow = SimpleDateFormat("dd/MM/yy HH:mm:ss")
-            val calNow = Calendar.getInstance()
-            calNow.timeInMillis = event.toLong()
+            val format = SimpleDateFormat("dd/MM/yy HH:mm:ss")
+            val calendar = Calendar.getInstance()
+            calendar.timeInMillis = event.toLong()
             // Formatting and then parsing with this pattern drops milliseconds, so both sides are
             // compared to the whole second.
-            val fecha1 = formatNow.parse(formatNow.format(calNow.time))
-            val fecha2 = formatNow.parse(formatNow.format(Date()))
-            val diff = fecha2.time - fecha1.time
+            val eventDate = format.parse(format.format(calendar.time))
+            val now = format.parse(format.format(Date()))
+            val diff = now.time - eventDate.time
 
             val diffMinutes = TimeUnit.MILLISECONDS.toMinutes(diff)
 
             // diffMinutes is now minus start. An event at 20:00 seen at 19:45 gives -15, so it
             // counts as upcoming.
             if(diffMinutes < -10){
-                rta = true
+                result = true
             }
 
         }
-        return rta
+        return result
     }
 
     /**
@@ -186,27 +185,27 @@ class EventsActivity : AppCompatActivity() {
     @RequiresApi(Build.VERSION_CODES.O)
     @SuppressLint("SimpleDateFormat")
     private fun isLive(day: String, event: String): Boolean {
-        var rta = false
+        var result = false
         if (day == formatDateTime(event))
         {
             //fecha actual
-            val formatNow = SimpleDateFormat("dd/MM/yy HH:mm:ss")
-            val calNow = Calendar.getInstance()
-            calNow.timeInMillis = event.toLong()
-            val fecha1 = formatNow.parse(formatNow.format(calNow.time))
-            val fecha2 = formatNow.parse(formatNow.format(Date()))
-            val diff = fecha2.time - fecha1.time
+            val format = SimpleDateFormat("dd/MM/yy HH:mm:ss")
+            val calendar = Calendar.getInstance()
+            calendar.timeInMillis = event.toLong()
+            val eventDate = format.parse(format.format(calendar.time))
+            val now = format.parse(format.format(Date()))
+            val diff = now.time - eventDate.time
 
             val diffMinutes = TimeUnit.MILLISECONDS.toMinutes(diff)
 
             if (diffMinutes < -10) {
-                rta = false
+                result = false
             }
             else if(diffMinutes >= -10){
-                rta = true
+                result = true
             }
         }
-        return rta
+        return result
     }
 
     /**

@@ -38,7 +38,7 @@ object LocalServer {
         bodies.clear()
         requests.clear()
         point("retrofitAPI", API.getData(), "$url/api/")
-        point("retrofitAPI2", API.getPasteBin(), "$url/raw/")
+        point("retrofitPasteBin", API.getPasteBin(), "$url/raw/")
     }
 
     private fun point(field: String, retrofit: Retrofit, base: String) {

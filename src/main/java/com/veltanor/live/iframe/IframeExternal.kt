@@ -33,7 +33,7 @@ class IframeExternal : AppCompatActivity() {
     private var moPubInterstitial: MoPubInterstitial? = null
     private var link: String? = null
     private var isLoaded = false
-    private lateinit var vv: WebView
+    private lateinit var webView: WebView
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -44,7 +44,7 @@ class IframeExternal : AppCompatActivity() {
 
         link = intent.getStringExtra("link")
 
-        vv = findViewById(R.id.web_view)
+        webView = findViewById(R.id.web_view)
         // The Audience Network SDK is initialized before the interstitial is created in
         // facebookAdsInterstitial().
         AudienceNetworkAds.initialize(this)
@@ -63,8 +63,8 @@ class IframeExternal : AppCompatActivity() {
     override fun onDestroy() {
         interstitialAd?.destroy()
         moPubInterstitial?.destroy()
-        // vv is always assigned in onCreate, so it is initialized by the time onDestroy runs.
-        vv.destroy()
+        // webView is always assigned in onCreate, so it is initialized by the time onDestroy runs.
+        webView.destroy()
         super.onDestroy()
     }
 
@@ -73,7 +73,7 @@ class IframeExternal : AppCompatActivity() {
      * replaces both clients and reloads.
      */
     private fun showWebView() {
-        vv.webChromeClient = object: WebChromeClient() {
+        webView.webChromeClient = object: WebChromeClient() {
             override fun onJsAlert(view: WebView?, url: String?, message: String?, result: JsResult?): Boolean {
                 Log.e("message", "onJsAlert ===> $message")
                 // The page's dialog is cancelled and only its message is logged. Returning true
@@ -101,7 +101,7 @@ class IframeExternal : AppCompatActivity() {
             }
         }
 
-        vv.webViewClient = object: WebViewClient() {
+        webView.webViewClient = object: WebViewClient() {
             // The default implementation cancels the load on certificate errors
             override fun onReceivedSslError(view: WebView?, handler: SslErrorHandler?, error: SslError?) {
                 super.onReceivedSslError(view, handler, error)
@@ -113,7 +113,7 @@ class IframeExternal : AppCompatActivity() {
             }
         }
 
-        val webSettings = vv.settings
+        val webSettings = webView.settings
 
         webSettings.allowContentAccess = true
         webSettings.javaScriptEnabled = true
@@ -124,7 +124,7 @@ class IframeExternal : AppCompatActivity() {
         webSettings.allowContentAccess = true
 
         // Throws if the activity was started without a "link" extra.
-        vv.loadUrl(link!!)
+        webView.loadUrl(link!!)
     }
 
     override fun onWindowFocusChanged(hasFocus: Boolean) {
@@ -157,20 +157,20 @@ class IframeExternal : AppCompatActivity() {
     }
 
     private fun facebookAdsInterstitial() {
-        val preferencesPass = getSharedPreferences("preferences", Context.MODE_PRIVATE)
-        val mInterstitialAdsFB = preferencesPass.getString("interstialFB", "YOUR_FB_PLACEMENT_ID")
-        interstitialAd = InterstitialAd(this, mInterstitialAdsFB)
-        val minutesInterstitial = preferencesPass.getInt("minutesInterstitial", 1)
-        val timeBeforeInterstitial = preferencesPass.getLong("lastInterstial", 0)
+        val preferences = getSharedPreferences("preferences", Context.MODE_PRIVATE)
+        val interstitialFB = preferences.getString("interstialFB", "YOUR_FB_PLACEMENT_ID")
+        interstitialAd = InterstitialAd(this, interstitialFB)
+        val minutesInterstitial = preferences.getInt("minutesInterstitial", 1)
+        val timeBeforeInterstitial = preferences.getLong("lastInterstial", 0)
 
 
-        val c = Calendar.getInstance()
-        val timeActual = c.timeInMillis
+        val calendar = Calendar.getInstance()
+        val timeCurrent = calendar.timeInMillis
 
         // Integer division rounds down to whole minutes, e.g. 150000 ms elapsed gives 2. With no
         // stored "lastInterstial" the default 0 makes the elapsed time the whole epoch offset, so
         // the first run always passes the check below.
-        val minutes = ((timeActual - timeBeforeInterstitial) / 1000 / 60)
+        val minutes = ((timeCurrent - timeBeforeInterstitial) / 1000 / 60)
 
         Log.e("message", "Minutos $minutes de $minutesInterstitial")
 
@@ -198,12 +198,11 @@ class IframeExternal : AppCompatActivity() {
 
                 override fun onAdLoaded(ad: Ad?) {
                     Log.e("Message", "onAdLoaded")
-                    val preferencesPass = getSharedPreferences("preferences", Context.MODE_PRIVATE)
-                    val editor = preferencesPass.edit()
+                    val editor = preferences.edit()
                     // The timestamp is saved when the ad loads, not when it is dismissed, so the
-                    // interval is measured from load time. timeActual is captured once, before the
+                    // interval is measured from load time. timeCurrent is captured once, before the
                     // load request.
-                    editor.putLong("lastInterstial", timeActual)
+                    editor.putLong("lastInterstial", timeCurrent)
                     editor.apply()
 
                     interstitialAd!!.show()
@@ -225,29 +224,28 @@ class IframeExternal : AppCompatActivity() {
 
             interstitialAd!!.loadAd(loadAdConfig)
         } else {
-            com.google.android.exoplayer2.util.Log.e("message", "Minutos $minutes de $minutesInterstitial Before $timeBeforeInterstitial Actual $timeActual")
+            com.google.android.exoplayer2.util.Log.e("message", "Minutos $minutes de $minutesInterstitial Before $timeBeforeInterstitial Actual $timeCurrent")
             isLoaded = true
             showWebView()
         }
     }
 
     private fun moPubInterstitial() {
-        val preferencesPass = getSharedPreferences("preferences", Context.MODE_PRIVATE)
-        val mInterstitialAdsTW = preferencesPass.getString("interstialTW", "YOUR_MOPUB_AD_UNIT_ID")
+        val preferences = getSharedPreferences("preferences", Context.MODE_PRIVATE)
+        val interstitialTW = preferences.getString("interstialTW", "YOUR_MOPUB_AD_UNIT_ID")
 
-        moPubInterstitial = MoPubInterstitial(this, mInterstitialAdsTW!!)
+        moPubInterstitial = MoPubInterstitial(this, interstitialTW!!)
         moPubInterstitial?.load()
         moPubInterstitial?.interstitialAdListener = object : MoPubInterstitial.InterstitialAdListener {
             override fun onInterstitialLoaded(interstitial: MoPubInterstitial?) {
                 // Shows only when the ad reports ready. The same timestamp rule applies as for the
                 // Facebook path.
                 if (moPubInterstitial!!.isReady) {
-                    val c = Calendar.getInstance()
-                    val timeActual = c.timeInMillis
+                    val calendar = Calendar.getInstance()
+                    val timeCurrent = calendar.timeInMillis
 
-                    val preferencesPass = getSharedPreferences("preferences", Context.MODE_PRIVATE)
-                    val editor = preferencesPass.edit()
-                    editor.putLong("lastInterstial", timeActual)
+                    val editor = preferences.edit()
+                    editor.putLong("lastInterstial", timeCurrent)
                     editor.apply()
 
                     moPubInterstitial?.show()

@@ -36,18 +36,18 @@ class AdapterMovies (private val items: List<MoviesObject>, private val mContext
     }
 
     override fun getItemCount(): Int {
-        return items?.size ?: throw NullPointerException()
+        return items.size
     }
 
     override fun onBindViewHolder(h: ViewHolder, position: Int) {
 
-        val item = items?.get(position)
+        val item = items[position]
 
         // Coil loads the image asynchronously into the recycled ImageView on every bind.
-        h.image?.let { it ->
+        h.image?.let {
             Coil.imageLoader(it.context).execute(
                 LoadRequestBuilder(it.context)
-                    .data(item?.image)
+                    .data(item.image)
                     .target(it)
                     .build()
             )
@@ -60,34 +60,33 @@ class AdapterMovies (private val items: List<MoviesObject>, private val mContext
             val bundle = Bundle()
             // ITEM_ID is the same for every movie; only ITEM_NAME tells titles apart.
             bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "Pelicula")
-            bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "Viendo ${item?.title}")
+            bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "Viendo ${item.title}")
             firebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle)
 
-            // Only type "iframe" goes to the external page; any other type, or a null item, goes
-            // to VideoPlayer.
-            if (item?.type == "iframe")
+            // Only type "iframe" goes to the external page; any other type goes to VideoPlayer.
+            if (item.type == "iframe")
             {
 
                 // The link is Base64-encoded before being placed in the id query parameter.
-                val convert = Base64.encodeToString(item.link.toByteArray(), Base64.NO_WRAP)
-                val urlHtml = "http://media-portal.example/show?id=$convert"
+                val encodedLink = Base64.encodeToString(item.link.toByteArray(), Base64.NO_WRAP)
+                val urlHtml = "http://media-portal.example/show?id=$encodedLink"
 
                 Log.e("Message", urlHtml)
 
                 val intent = Intent(Intent.ACTION_VIEW, Uri.parse(urlHtml))
-                val intent1 = Intent.createChooser(intent, "Choose Your Browser")
+                val chooser = Intent.createChooser(intent, "Choose Your Browser")
 
                 // The check runs on the plain VIEW intent, not the chooser, so nothing is started
                 // when no app can open the URL.
                 if (intent.resolveActivity(mContext.packageManager) != null)
                 {
-                    Intents.startActivity(mContext, intent1)
+                    Intents.startActivity(mContext, chooser)
                 }
 
             }
             else
             {
-                mContext.startActivity(Intent(mContext, VideoPlayer::class.java).putExtra("link", item?.link))
+                mContext.startActivity(Intent(mContext, VideoPlayer::class.java).putExtra("link", item.link))
             }
 
         }

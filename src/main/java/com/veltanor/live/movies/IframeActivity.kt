@@ -61,7 +61,7 @@ class IframeActivity : AppCompatActivity () {
         Log.e("message", link)
 
         // The link is escaped so it cannot break out of the src attribute
-        val ifrm = "<iframe src='" + link?.let { TextUtils.htmlEncode(it) } + "'" +
+        val html = "<iframe src='" + link?.let { TextUtils.htmlEncode(it) } + "'" +
                 " width='100%'" +
                 " height='100%'" +
                 " allow='autoplay'" +
@@ -70,7 +70,7 @@ class IframeActivity : AppCompatActivity () {
 
         // The base URL gives the generated page an https origin on drive.google.com instead of
         // about:blank.
-        webView.loadDataWithBaseURL("https://drive.google.com/", ifrm, "text/html", "UTF-8", null)
+        webView.loadDataWithBaseURL("https://drive.google.com/", html, "text/html", "UTF-8", null)
 
     }
 

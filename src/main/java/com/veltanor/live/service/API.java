@@ -22,9 +22,9 @@ public class API {
      * paths resolve against it.
      */
     private static final String BASE_URL = "https://media-catalog.example/api/";
-    private static final String BASE_URL2 = "https://pastebin.com/raw/";
+    private static final String PASTEBIN_BASE_URL = "https://pastebin.com/raw/";
     private static Retrofit retrofitAPI = null;
-    private static Retrofit retrofitAPI2 = null;
+    private static Retrofit retrofitPasteBin = null;
 
     /**
      * Built on the first call, then reused. Gson parses bodies and calls return RxJava 2 types.
@@ -41,14 +41,14 @@ public class API {
     }
 
     public static Retrofit getPasteBin() {
-        if (retrofitAPI2 == null) {
-            retrofitAPI2 = new Retrofit.Builder()
+        if (retrofitPasteBin == null) {
+            retrofitPasteBin = new Retrofit.Builder()
                     .addConverterFactory(GsonConverterFactory.create())
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                    .baseUrl(BASE_URL2)
+                    .baseUrl(PASTEBIN_BASE_URL)
                     .build();
         }
-        return retrofitAPI2;
+        return retrofitPasteBin;
     }
 
     /**

@@ -129,7 +129,6 @@ class RegisterFCM : FirebaseMessagingService() {
                     .setContentIntent(pendingIntent)
                     .setAutoCancel(true)
 
-                val notificationManager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
                 notificationManager.notify(notificationID, notification.build())
             }else {
                 if (link != "" && image != "") {
@@ -152,7 +151,6 @@ class RegisterFCM : FirebaseMessagingService() {
                         .setContentIntent(pendingIntent)
                         .setAutoCancel(true)
 
-                    val notificationManager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
                     notificationManager.notify(notificationID, notification.build())
 
                 } else if (link == "" && image != "") {
@@ -173,7 +171,6 @@ class RegisterFCM : FirebaseMessagingService() {
                         .setContentIntent(pendingIntent)
                         .setAutoCancel(true)
 
-                    val notificationManager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
                     notificationManager.notify(notificationID, notification.build())
 
                 } else {
@@ -190,7 +187,6 @@ class RegisterFCM : FirebaseMessagingService() {
                         .setContentIntent(pendingIntent)
                         .setAutoCancel(true)
 
-                    val notificationManager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
                     notificationManager.notify(notificationID, notification.build())
 
                 }

@@ -18,7 +18,7 @@ import com.google.firebase.messaging.FirebaseMessaging
  */
 class SettingsActivity : AppCompatActivity() {
 
-    private lateinit var firebaseMassaging: FirebaseMessaging
+    private lateinit var firebaseMessaging: FirebaseMessaging
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -28,7 +28,7 @@ class SettingsActivity : AppCompatActivity() {
         supportActionBar?.setDisplayShowHomeEnabled(true)
         title=this.resources.getString(R.string.settings)
 
-        firebaseMassaging = FirebaseMessaging.getInstance()
+        firebaseMessaging = FirebaseMessaging.getInstance()
 
         // Same file name as saveValueSwitch. The default true only ticks the box; it does not
         // subscribe, since subscribing happens only in the change listeners.
@@ -49,46 +49,42 @@ class SettingsActivity : AppCompatActivity() {
         val sportsNewsBox : CheckBox = findViewById(R.id.notify_sports_news)
         sportsNewsBox.isChecked = sportsNews
 
-        // Same view as sportsEventsBox.
-        val sportsEventsButton : CheckBox = findViewById(R.id.notify_sports_events)
-        sportsEventsButton.setOnCheckedChangeListener{ _, isChecked ->
+        sportsEventsBox.setOnCheckedChangeListener{ _, isChecked ->
             if(isChecked){
                 saveValueSwitch(true, "sportsEvents")
-                firebaseMassaging.subscribeToTopic("sportsEvents")
+                firebaseMessaging.subscribeToTopic("sportsEvents")
             }
             else{
                 saveValueSwitch(false, "sportsEvents")
-                firebaseMassaging.unsubscribeFromTopic("sportsEvents")
+                firebaseMessaging.unsubscribeFromTopic("sportsEvents")
             }
         }
 
-        val channelsNewsButton : CheckBox = findViewById(R.id.notify_channels_news)
-        channelsNewsButton.setOnCheckedChangeListener{ _, isChecked ->
+        channelsNewsBox.setOnCheckedChangeListener{ _, isChecked ->
             if(isChecked){
                 saveValueSwitch(true, "channelsNews")
-                firebaseMassaging.subscribeToTopic("channelsNews")
+                firebaseMessaging.subscribeToTopic("channelsNews")
             }
             else{
                 saveValueSwitch(false, "channelsNews")
-                firebaseMassaging.unsubscribeFromTopic("channelsNews")
+                firebaseMessaging.unsubscribeFromTopic("channelsNews")
             }
         }
 
-        val sportsNewsButton : CheckBox = findViewById(R.id.notify_sports_news)
-        sportsNewsButton.setOnCheckedChangeListener{ _, isChecked ->
+        sportsNewsBox.setOnCheckedChangeListener{ _, isChecked ->
             if(isChecked){
                 saveValueSwitch(true, "sportsNews")
-                firebaseMassaging.subscribeToTopic("sportsNews")
+                firebaseMessaging.subscribeToTopic("sportsNews")
             }
             else{
                 saveValueSwitch(false, "sportsNews")
-                firebaseMassaging.unsubscribeFromTopic("sportsNews")
+                firebaseMessaging.unsubscribeFromTopic("sportsNews")
             }
         }
 
 
-        val buttonTwitter : Button = findViewById(R.id.buttonTwitter)
-        buttonTwitter.setOnClickListener(object : View.OnClickListener {
+        val buttonTelegram : Button = findViewById(R.id.buttonTwitter)
+        buttonTelegram.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 var intent: Intent? = null
                 // getPackageInfo throws when the package is absent, which sends control to the web
@@ -97,7 +93,7 @@ class SettingsActivity : AppCompatActivity() {
                     // Open the tg:// link only when the Telegram app is installed
                     packageManager.getPackageInfo("org.telegram.messenger", 0)
                     intent = Intent(Intent.ACTION_VIEW, Uri.parse("tg://resolve?domain=examplechannel"))
-                    intent!!.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 } catch (e: Exception) {
                     // Browser fallback when Telegram is missing; no extra flags, since it starts
                     // from this activity.
@@ -117,7 +113,7 @@ class SettingsActivity : AppCompatActivity() {
                     // decides whether FLAG_ACTIVITY_NEW_TASK is added.
                     packageManager.getPackageInfo("com.discord", 0)
                     intent = Intent(Intent.ACTION_VIEW, Uri.parse("https://discord.gg/exampleinvite"))
-                    intent!!.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 } catch (e: Exception) {
                     intent =
                         Intent(Intent.ACTION_VIEW, Uri.parse("https://discord.gg/exampleinvite"))
